@@ -20,7 +20,7 @@ public final class ApiClient {
      * trailing slash.
      */
     private final Retrofit retrofit = new Retrofit.Builder()
-        .baseUrl("https://hospitals-api.example/")
+        .baseUrl(System.getProperty("talvalor.api.url", "https://hospitals-api.example/"))
         .client(
             new OkHttpClient.Builder()
                 .connectTimeout(30, TimeUnit.SECONDS)

@@ -52,9 +52,9 @@ public final class HospitalsRepository {
         if (force || System.currentTimeMillis() - lastUpdateTime >= 300000L)
             compositeDisposable.add(
                 restService.getHospitals()
-                    .t(Schedulers.io())
-                    .l(AndroidSchedulers.mainThread())
-                    .q(
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(
                         hospitals -> { hospitalsSubject.onNext(hospitals); lastUpdateTime = System.currentTimeMillis(); },
                         throwable -> {
                             String message = throwable.getMessage();

@@ -1,7 +1,5 @@
 package io.talvalor.android.data;
 
-import e.a.e_2;
-
 import io.talvalor.android.model.AppStatus;
 import io.talvalor.android.model.Hospital;
 
@@ -16,7 +14,7 @@ import retrofit2.http.GET;
  */
 public interface RestService {
     @GET("lazio/v2")
-    e_2<List<Hospital>> getHospitals();
+    Single<List<Hospital>> getHospitals();
 
     /**
      * Each subscription to the returned Single sends a new request.

@@ -32,10 +32,10 @@ class HospitalDetailsActivity : BaseActivity() {
         val appComponent = (application as TalvaLorApplication).appComponent
         // Injection must happen before onResume, which is the first place hospitalsRepository is
         // used.
-        appComponent.inject(this)
+        appComponent.injectHospitalDetailsActivity(this)
 
-        supportActionBar?.s(true)
-        supportActionBar?.t(true)
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
+        supportActionBar?.setDisplayShowHomeEnabled(true)
 
         intent.extras?.let { bundle ->
             if (bundle.containsKey("HOSPITAL_ID")) {

@@ -8,6 +8,7 @@ import android.widget.Filter
 import android.widget.Filterable
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import io.reactivex.subjects.PublishSubject
 import io.talvalor.android.R
 import io.talvalor.android.model.Hospital
 import io.talvalor.android.model.HospitalHeader
@@ -17,7 +18,7 @@ import io.talvalor.android.model.HospitalViewModel
  * Recycler view adapter to display a scrolling list of hospitals
  */
 class HospitalsAdapter(
-    private val clickSubject: e.a.t.b_2<Pair<String, View>>,
+    private val clickSubject: PublishSubject<Pair<String, View>>,
     private var onEmpty: (() -> Unit)?,
     private var onNotEmpty: (() -> Unit)?
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>(), Filterable {
@@ -141,7 +142,7 @@ class HospitalsAdapter(
          */
         fun bind(
             hospital: Hospital,
-            clickSubject: e.a.t.b_2<Pair<String, View>>
+            clickSubject: PublishSubject<Pair<String, View>>
         ) {
 
             name.text = hospital.name
@@ -151,7 +152,7 @@ class HospitalsAdapter(
             // therefore always reports the hospital currently shown. It sends the hospital id
             // together with its name view.
             itemView.setOnClickListener {
-                clickSubject.e(Pair(hospital.id, name))
+                clickSubject.onNext(Pair(hospital.id, name))
             }
         }
     }

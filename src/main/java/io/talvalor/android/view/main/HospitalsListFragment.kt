@@ -16,6 +16,7 @@ import io.talvalor.android.R
 import io.talvalor.android.data.HospitalsRepository
 import io.talvalor.android.model.Hospital
 import io.talvalor.android.model.HospitalHeader
+import io.talvalor.android.model.HospitalViewModel
 import io.talvalor.android.view.HospitalDetailsActivity
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
@@ -45,7 +46,7 @@ class HospitalsListFragment : Fragment(), SearchView.OnQueryTextListener {
      * C, then Milano: B. Hospitals with no province are left out.
      */
     private fun showGroupedHospitals(hospitals: List<Hospital>) {
-        val items = mutableListOf<Any>()
+        val items = mutableListOf<HospitalViewModel>()
 
         // Hospitals sorted by name, grouped by province
         val sortedHospitals = hospitals
@@ -91,7 +92,7 @@ class HospitalsListFragment : Fragment(), SearchView.OnQueryTextListener {
         setPositiveButton(resources.getString(R.string.try_again)) { dialog, _ ->
             dialog.dismiss()
             showLoading()
-            repository.fetchHospitals(forceFetch = true)
+            repository.fetchHospitals(true)
         }
         show()
     }
@@ -168,7 +169,7 @@ class HospitalsListFragment : Fragment(), SearchView.OnQueryTextListener {
         super.onCreate(savedInstanceState)
         (activity?.application as TalvaLorApplication)
             .appComponent
-            .inject(this)
+            .injectMainFragment(this)
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {

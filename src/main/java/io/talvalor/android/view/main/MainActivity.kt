@@ -22,7 +22,7 @@ class MainActivity : BaseActivity() {
     @Inject
     lateinit var presenter: MainPresenter
 
-    private val disposables = e.a.m.a()
+    private val disposables = io.reactivex.disposables.CompositeDisposable()
 
     class PagerAdapter(fragmentManager: androidx.fragment.app.FragmentManager, private val titles:
     List<String>) :
@@ -43,7 +43,7 @@ class MainActivity : BaseActivity() {
 
         // setup dependency injection
         val appComponent = (application as TalvaLorApplication).appComponent
-        appComponent.inject(this)
+        appComponent.injectMainActivity(this)
 
         // list - map tab structure
         val tabTitles = ArrayList<String>()
@@ -62,9 +62,9 @@ class MainActivity : BaseActivity() {
         tabLayout.tabGravity = TabLayout.GRAVITY_FILL
 
         // alert dialog setup
-        disposables.c(presenter.appStatus()
-            .j { it.show }
-            .p {
+        disposables.add(presenter.appStatus()
+            .filter { it.show }
+            .subscribe {
                 showAlertDialog(it.title, it.message)
             })
 
@@ -81,7 +81,7 @@ class MainActivity : BaseActivity() {
         // The presenter is stopped before the subscriptions are released and before the activity
         // is torn down.
         presenter.onDestroy()
-        disposables.j()
+        disposables.dispose()
         super.onDestroy()
     }
 
