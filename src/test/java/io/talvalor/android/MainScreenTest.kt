@@ -36,13 +36,9 @@ class MainScreenTest {
         return main
     }
 
-    /** The list's answer, an error, is held until the list's view is there to show it. */
     private fun launchFailing(): MainActivity {
         server.serve("lazio/v2", "", 500)
-        server.gate = CountDownLatch(1)
-        val main = launchMain().get()
-        server.gate.countDown()
-        return main
+        return launchMain().get()
     }
 
     private fun errorDialog(main: MainActivity): AlertDialog {
@@ -54,6 +50,7 @@ class MainScreenTest {
 
     @Test
     fun `a notice with show true shows its title and message with OK`() {
+        server.serveHospitals(hospital("A", "Alfa", "Roma", "Roma"))
         server.serve(notice, """{"show": true, "title": "Closed ward", "message": "Go elsewhere"}""")
         startReadingNotice()
         val dialog = dialogs().single()

@@ -97,7 +97,9 @@ class MainActivity : BaseActivity() {
 
     override fun onResume() {
         super.onResume()
-        presenter.onResume()
+        // Posted to the window, so that on start the fetch goes out after the first layout has
+        // made the list, which listens for its errors.
+        window.decorView.post { presenter.onResume() }
     }
 
     private fun showAlertDialog(title: String, message: String) {
