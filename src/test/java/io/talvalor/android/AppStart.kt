@@ -1,7 +1,6 @@
 package io.talvalor.android
 
 import android.view.View
-import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.tabs.TabLayout
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -20,8 +19,7 @@ class AppStart {
         idleFrames()
         val tabs = main.view<TabLayout>(R.id.tabs)
         println("tabs: " + (0 until tabs.tabCount).joinToString(" | ") { tabs.getTabAt(it)!!.text!! })
-        val list = main.view<RecyclerView>(R.id.hospitals)
-        for (i in 0 until list.childCount) println("row: " + texts(list.getChildAt(i)).joinToString(" | "))
+        main.rows().forEach { println("row: $it") }
         for (dialog in ShadowDialog.getShownDialogs().filter { it.isShowing })
             println("dialog: " + texts(dialog.window!!.decorView).filter { it.isNotBlank() }.joinToString(" | "))
     }

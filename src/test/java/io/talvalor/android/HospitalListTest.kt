@@ -36,18 +36,14 @@ class HospitalListTest {
 
     private fun start() {
         main = launchMain().get()
-        waitUntil { rows() == grouped }
-    }
-
-    private fun rows(): List<String> = main.view<RecyclerView>(R.id.hospitals).let { list ->
-        (0 until list.childCount).map { texts(list.getChildAt(it)).joinToString(" | ") }
+        waitUntil { main.rows() == grouped }
     }
 
     private fun loading() = main.view<LottieAnimationView>(R.id.loading_view)
 
     private fun search(text: String, expected: List<String>) {
         main.view<SearchView>(R.id.search).setQuery(text, false)
-        waitUntil { rows() == expected }
+        waitUntil { main.rows() == expected }
     }
 
     private fun details(id: String): HospitalDetailsActivity =
@@ -64,7 +60,7 @@ class HospitalListTest {
         waitUntil { loading().isAnimating }
         assertEquals(View.VISIBLE, loading().visibility)
         server.gate.countDown()
-        waitUntil { rows() == grouped }
+        waitUntil { main.rows() == grouped }
         assertEquals(View.GONE, loading().visibility)
     }
 

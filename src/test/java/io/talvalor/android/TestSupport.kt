@@ -6,6 +6,7 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import com.google.gson.Gson
 import com.sun.net.httpserver.HttpServer
 import io.talvalor.android.model.Address
@@ -114,3 +115,8 @@ fun texts(view: View): List<String> = when (view) {
 }
 
 fun <T : View> Activity.view(id: Int): T = findViewById(id)
+
+/** The rows that the hospitals list shows, each row's texts joined by " | ". */
+fun Activity.rows(): List<String> = view<RecyclerView>(R.id.hospitals).let { list ->
+    (0 until list.childCount).map { texts(list.getChildAt(it)).joinToString(" | ") }
+}
