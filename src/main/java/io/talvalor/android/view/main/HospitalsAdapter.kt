@@ -42,9 +42,13 @@ class HospitalsAdapter(
         }
     }
 
-    override fun getFilter(): Filter {
+    override fun getFilter(): Filter = hospitalsFilter
 
-        return object : Filter() {
+    /**
+     * One filter serves every query, so its single thread runs them in order and a newer query
+     * drops the ones still waiting.
+     */
+    private val hospitalsFilter = object : Filter() {
 
             /**
              * One FilterResults object is reused for every run of this filter.
@@ -57,7 +61,7 @@ class HospitalsAdapter(
                 // Blank text restores the full list, headers included. Any other text keeps only
                 // Hospital entries whose name or city contains it, ignoring case. For example,
                 // "mil" matches the city "Milano", while headers never match.
-                items = when {
+                filterResults.values = when {
 
                     // originalList is lateinit, so setHospitals must run before any filtering.
                     text.isNullOrBlank() -> originalList
@@ -70,18 +74,24 @@ class HospitalsAdapter(
                     })
                 }
 
-                filterResults.values = items
                 return filterResults
             }
 
+            /**
+             * The list is replaced here, on the main thread that reads it. Blank text takes the full
+             * list as it is now, since setHospitals may have replaced it while the filter ran. A run
+             * that failed has no values and leaves the list as it is.
+             */
+            @Suppress("UNCHECKED_CAST")
             override fun publishResults(text: CharSequence?, filterResults: FilterResults?) {
+                filterResults?.values?.let {
+                    items = if (text.isNullOrBlank()) originalList else it as ArrayList<HospitalViewModel>
+                }
                 (if (items.isEmpty()) onEmpty else onNotEmpty)?.invoke()
 
-                // TODO: use filterResults
                 notifyDataSetChanged()
             }
 
-        }
     }
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
