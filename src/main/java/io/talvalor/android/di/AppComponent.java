@@ -11,9 +11,9 @@ import io.talvalor.android.view.main.MainActivity;
 public interface AppComponent {
     void injectMainActivity(MainActivity activity);
 
-    void injectMainFragment(HospitalsListFragment fragment);
+    void injectHospitalsListFragment(HospitalsListFragment fragment);
 
-    void injectHospitalListFragment(HospitalsMapFragment fragment);
+    void injectHospitalsMapFragment(HospitalsMapFragment fragment);
 
     void injectHospitalDetailsActivity(HospitalDetailsActivity activity);
 }

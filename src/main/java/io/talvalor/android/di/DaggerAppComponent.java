@@ -8,12 +8,12 @@ import io.talvalor.android.data.HospitalsRepository;
 import io.talvalor.android.data.RestService;
 import io.talvalor.android.view.HospitalDetailsActivity;
 import io.talvalor.android.view.HospitalDetailsActivityMembersInjector;
-import io.talvalor.android.view.main.HospitalListFragmentMembersInjector;
+import io.talvalor.android.view.main.HospitalsMapFragmentMembersInjector;
 import io.talvalor.android.view.main.HospitalsListFragment;
 import io.talvalor.android.view.main.HospitalsMapFragment;
 import io.talvalor.android.view.main.MainActivity;
 import io.talvalor.android.view.main.MainActivityMembersInjector;
-import io.talvalor.android.view.main.MainFragmentMembersInjector;
+import io.talvalor.android.view.main.HospitalsListFragmentMembersInjector;
 import io.talvalor.android.view.main.MainPresenter;
 
 import javax.inject.Provider;
@@ -80,13 +80,13 @@ public final class DaggerAppComponent implements AppComponent {
   }
 
   @Override
-  public void injectMainFragment(HospitalsListFragment fragment) {
-    injectHospitalsListFragment(fragment);
+  public void injectHospitalsListFragment(HospitalsListFragment fragment) {
+    injectHospitalsListFragment2(fragment);
   }
 
   @Override
-  public void injectHospitalListFragment(HospitalsMapFragment fragment) {
-    injectHospitalsMapFragment(fragment);
+  public void injectHospitalsMapFragment(HospitalsMapFragment fragment) {
+    injectHospitalsMapFragment2(fragment);
   }
 
   @Override
@@ -94,15 +94,15 @@ public final class DaggerAppComponent implements AppComponent {
     injectHospitalDetailsActivity2(activity);
   }
 
-  private HospitalsListFragment injectHospitalsListFragment(HospitalsListFragment instance) {
+  private HospitalsListFragment injectHospitalsListFragment2(HospitalsListFragment instance) {
     // The list fragment, map fragment and details activity all get the same HospitalsRepository,
     // so they share its list and subjects.
-    MainFragmentMembersInjector.injectHospitalsRepository(instance, hospitalsRepositoryProvider.get());
+    HospitalsListFragmentMembersInjector.injectHospitalsRepository(instance, hospitalsRepositoryProvider.get());
     return instance;
   }
 
-  private HospitalsMapFragment injectHospitalsMapFragment(HospitalsMapFragment instance) {
-    HospitalListFragmentMembersInjector.injectHospitalsRepository(instance, hospitalsRepositoryProvider.get());
+  private HospitalsMapFragment injectHospitalsMapFragment2(HospitalsMapFragment instance) {
+    HospitalsMapFragmentMembersInjector.injectHospitalsRepository(instance, hospitalsRepositoryProvider.get());
     return instance;
   }
 

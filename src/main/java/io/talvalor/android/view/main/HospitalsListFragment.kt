@@ -169,7 +169,7 @@ class HospitalsListFragment : Fragment(), SearchView.OnQueryTextListener {
         super.onCreate(savedInstanceState)
         (activity?.application as TalvaLorApplication)
             .appComponent
-            .injectMainFragment(this)
+            .injectHospitalsListFragment(this)
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {

@@ -138,7 +138,7 @@ class HospitalsMapFragment : Fragment(), GoogleMap.OnMarkerClickListener, OnMapR
         super.onCreate(savedInstanceState)
         (activity?.application as TalvaLorApplication)
             .appComponent
-            .injectHospitalListFragment(this)
+            .injectHospitalsMapFragment(this)
         hospitalsByMarker = HashMap()
     }
 

@@ -5,7 +5,7 @@ import io.talvalor.android.data.HospitalsRepository;
 /**
  * Sets the injected field of a HospitalsListFragment.
  */
-public final class MainFragmentMembersInjector {
+public final class HospitalsListFragmentMembersInjector {
   public static void injectHospitalsRepository(HospitalsListFragment instance, HospitalsRepository repository) {
     instance.repository = repository;
   }
