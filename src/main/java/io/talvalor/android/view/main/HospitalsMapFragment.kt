@@ -69,13 +69,11 @@ class HospitalsMapFragment : Fragment(), GoogleMap.OnMarkerClickListener, OnMapR
      * negative or above 10 gives red. For example, 3 is green, 8 is orange, and 12 or -1 is red.
      */
     private fun getMarkerIcon(numWaitingPatients: Int): Int {
-        val icon: Int
-        icon = if (numWaitingPatients < 0 || numWaitingPatients > 5) {
+        return if (numWaitingPatients < 0 || numWaitingPatients > 5) {
             if (numWaitingPatients < 6 || numWaitingPatients > 10) R.drawable.red_cross else R.drawable.orange_cross
         } else {
             R.drawable.green_cross
         }
-        return icon
     }
 
     override fun onStart() {
