@@ -124,7 +124,7 @@ class HospitalDetailsActivity : BaseActivity() {
         // lastUpdate is in seconds and is scaled to milliseconds. For example, 600 s before now
         // reads "10 minutes ago". The minute resolution means no span is given in seconds.
         val updateText = DateUtils.getRelativeTimeSpanString(
-            hospital.lastUpdate * 1000,
+            hospital.lastUpdate * DateUtils.SECOND_IN_MILLIS,
             System.currentTimeMillis(), DateUtils.MINUTE_IN_MILLIS
         )
         findViewById<TextView>(R.id.last_update).text =

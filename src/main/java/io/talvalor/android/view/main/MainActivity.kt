@@ -72,7 +72,7 @@ class MainActivity : BaseActivity() {
     }
 
     override fun onCreateOptionsMenu(menu: Menu): Boolean {
-        menu.add(0, R.id.infoMenuItem, Menu.NONE, "INFO")
+        menu.add(Menu.NONE, R.id.infoMenuItem, Menu.NONE, "INFO")
             .setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM or MenuItem.SHOW_AS_ACTION_WITH_TEXT)
         return true
     }
